@@ -29,8 +29,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixlaria.activity_folder.By_Airport_Activity;
 import com.google.android.gms.ads.AdView;
+import com.ixlaria.activity_folder.By_Airport_Activity;
 import com.ixlaria.activity_folder.By_Route_Activity;
 
 import java.time.Duration;
@@ -239,7 +239,6 @@ public class MainActivityTest {
     private static void select(MainActivity activity, int itemId) {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the drawer's slide, which a device drives from drawing and Robolectric never draws. */
