@@ -31,10 +31,7 @@ import com.ixlaria.airflightschedulepro.R;
  */
 public class By_Airport_Activity extends AppCompatActivity
 {
-    /**
-     * Static, so it refers to the WebView of whichever instance last ran onCreate.
-     */
-    static WebView web;
+    WebView web;
     private ProgressBar pbar;
     private TextView mProgress;
     private FrameLayout mProgressLayout;
@@ -46,6 +43,7 @@ public class By_Airport_Activity extends AppCompatActivity
     Boolean isnetpresent = false;
 
     AlertDialog dlg2;
+    private Handler handler = new Handler();
 
 
     @Override
@@ -157,8 +155,9 @@ public class By_Airport_Activity extends AppCompatActivity
 
             super.onPageStarted(view, url, favicon);
             // Hidden on every page start, including link navigations, so the unstyled page is not
-            // seen.
+            // seen. A reveal still pending from the previous page is cancelled.
             web.setVisibility(View.GONE);
+            handler.removeCallbacksAndMessages(null);
         }
 
         @Override
@@ -178,7 +177,7 @@ public class By_Airport_Activity extends AppCompatActivity
             loadjs(web);
 
             // keep the page hidden a while so the injected styling is applied before it is shown
-            new Handler().postDelayed(new Runnable()
+            handler.postDelayed(new Runnable()
             {
 
                 @Override

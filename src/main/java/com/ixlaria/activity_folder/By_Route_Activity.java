@@ -35,6 +35,7 @@ public class By_Route_Activity extends AppCompatActivity {
     private FrameLayout mProgressLayout;
     private AdView mAdView;
     private InterstitialAd interstitial;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -321,6 +322,7 @@ public class By_Route_Activity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             web.setVisibility(View.GONE);
+            handler.removeCallbacksAndMessages(null);
         }
 
         /**
@@ -335,15 +337,14 @@ public class By_Route_Activity extends AppCompatActivity {
 
         /**
          * Runs the restyling scripts after the page finishes, then shows the WebView 4000 ms
-         * later. For that time the restyling happens while the page is hidden.
+         * later, unless another page starts first. For that time the restyling happens while the
+         * page is hidden.
          */
         @Override
         public void onPageFinished(WebView view, String url) {
             System.out.println("on finish");
             loadjs(web);
-            // A Handler created here posts to the main thread, because WebViewClient callbacks run
-            // on the UI thread.
-            Handler handler = new Handler();
+            // The Handler, created with the activity on the UI thread, posts to the main thread.
             handler.postDelayed(new Runnable() {
 
                 @Override

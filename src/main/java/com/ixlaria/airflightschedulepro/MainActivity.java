@@ -48,6 +48,7 @@ DrawerLayout drawer;
 
     AlertDialog dlg2,d1;
     private InterstitialAd interstitial;
+    private Handler handler = new Handler();
     private AdView mAdView;
 
     @Override
@@ -203,8 +204,9 @@ DrawerLayout drawer;
             super.onPageStarted(view, url, favicon);
 
             // The page is hidden while it loads so the restyling in loadjs is not seen. It is
-            // shown again after a delay in onPageFinished.
+            // shown again after a delay in onPageFinished; a delay still pending is cancelled.
             web.setVisibility(View.GONE);
+            handler.removeCallbacksAndMessages(null);
         }
 
         @Override
@@ -224,9 +226,8 @@ DrawerLayout drawer;
             loadjs(web);
 
             // Show the page again once the injected scripts have had time to run
-            final Handler handler = new Handler();
-            // onPageFinished runs on the UI thread, so this Handler posts to the main looper. Each
-            // finished page, including redirects, posts another runnable, and none is cancelled.
+            // The Handler was made on the UI thread, so it posts to the main looper. Each finished
+            // page, including redirects, posts another runnable, cancelled when a new page starts.
             // ChromeClient makes the view visible at 100% progress, which can happen before this
             // delay ends.
             handler.postDelayed(new Runnable() {
