@@ -127,7 +127,7 @@ public class By_Route_Activity extends AppCompatActivity {
         // Each tweak runs as its own script, so one that throws because its element is missing
         // does not stop the others. evaluateJavascript exists only from API 19. Older devices run
         // the same code as a javascript: URL through loadUrl.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {var a = document.getElementsByClassName(\"search_parameters_main_container\").length;\n" +
                     "\n" +
                     "for(i =0;i<a;i++)\n" +
@@ -146,7 +146,7 @@ public class By_Route_Activity extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {document.getElementsByClassName(\"searchButton\")[0].style.backgroundColor = \"#0584a8\";\n" +
                     "})()");
         } else {
@@ -155,7 +155,7 @@ public class By_Route_Activity extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {document.getElementsByClassName(\"breadcrumb_container\")[0].style.color = \"#0584a8\";\n" +
                     "})()");
         } else {
@@ -164,7 +164,7 @@ public class By_Route_Activity extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {var a = document.getElementsByClassName(\"whiteContentBox\").length;\n" +
                     "\n" +
                     "for(i =0;i<a;i++)\n" +
@@ -181,7 +181,7 @@ public class By_Route_Activity extends AppCompatActivity {
                     "};" +
                     "})()", null);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {document.getElementById(\"airportDetailsWeatherDiv\").style.backgroundColor = \"#0584a8\";\n" +
                     "})()");
         } else {
@@ -191,7 +191,7 @@ public class By_Route_Activity extends AppCompatActivity {
 
         // The collection is live, so each removal moves the next match to index 0. The loop ends
         // when none are left and does nothing if there are none.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {var paras = document.getElementsByClassName(\"header_top_container\");\n" +
                     "\n" +
                     "while(paras[0]) {\n" +
@@ -210,7 +210,7 @@ public class By_Route_Activity extends AppCompatActivity {
         // Tags the first breadcrumb container with an id and then removes the element right after
         // it. If no such div exists, querySelector returns null and the script throws without
         // removing anything.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {document.querySelector('div.breadcrumb_main_container').id = 'breadcrumb_main_container';\n" +
                     "var b = document.getElementById(\"breadcrumb_main_container\").nextElementSibling;\n" +
                     "b.remove();" +
@@ -223,7 +223,7 @@ public class By_Route_Activity extends AppCompatActivity {
                     "})()", null);
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {var paras = document.getElementsByClassName(\"secondNavContainer\");\n" +
                     "\n" +
                     "while(paras[0]) {\n" +
@@ -243,7 +243,7 @@ public class By_Route_Activity extends AppCompatActivity {
         // This must run before the next step, which deletes every footerDiv. Otherwise
         // querySelector finds nothing, the script throws, and the sibling stays. The id is
         // assigned so getElementById can reach the first footerDiv.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {document.querySelector('div.footerDiv').id = 'footerDiv';\n" +
                     "var b = document.getElementById(\"footerDiv\").previousElementSibling;\n" +
                     "b.remove();" +
@@ -257,7 +257,7 @@ public class By_Route_Activity extends AppCompatActivity {
 
         // Removes from the last index down because the collection is live. Removing from index 0
         // upward would shift the elements and skip every other one.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {var element = document.getElementsByClassName('footerDiv');\n" +
                     "                       \n" +
                     "     for (index = element.length - 1; index >= 0; index--) {\n" +
@@ -277,7 +277,7 @@ public class By_Route_Activity extends AppCompatActivity {
 
         // Hides the second white box only if it contains that phrase as whole words. With fewer
         // than two boxes, indexing gives undefined and the script throws.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {if(document.getElementsByClassName('whiteContentBox')[1].innerHTML.match (/\\bTrack this Flight on a Map\\b/)){\n" +
                     "document.getElementsByClassName('whiteContentBox')[1].style.display='none';\n" +
                     "};" +
@@ -289,7 +289,7 @@ public class By_Route_Activity extends AppCompatActivity {
                     "})()", null);
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {if(document.getElementsByClassName('whiteContentBox')[2].innerHTML.match (/\\bSHARE\\b/)){\n" +
                     "document.getElementsByClassName('whiteContentBox')[2].style.display='none';\n" +
                     "};" +
@@ -303,7 +303,7 @@ public class By_Route_Activity extends AppCompatActivity {
 
         // Hides the ninth box with no content check. Hidden boxes stay in the collection, so the
         // earlier hides do not shift this index.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             web.loadUrl("javascript:(function() {document.getElementsByClassName('whiteContentBox')[8].style.display='none';})()");
         } else {
             web.evaluateJavascript("javascript:(function() {document.getElementsByClassName('whiteContentBox')[8].style.display='none';})()", null);
