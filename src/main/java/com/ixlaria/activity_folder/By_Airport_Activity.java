@@ -52,10 +52,10 @@ public class By_Airport_Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_byairport_layout);
-        web= (WebView) findViewById(R.id.webView);
-        pbar =(ProgressBar) findViewById(R.id.progressbar);
-        mProgress = (TextView) findViewById(R.id.intProgress);
-        mProgressLayout = (FrameLayout) findViewById(R.id.progressBarLayout);
+        web= findViewById(R.id.webView);
+        pbar = findViewById(R.id.progressbar);
+        mProgress = findViewById(R.id.intProgress);
+        mProgressLayout = findViewById(R.id.progressBarLayout);
 
         //Showing back Button with Title
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -63,7 +63,7 @@ public class By_Airport_Activity extends AppCompatActivity
 
         //Requesting Banner Ad
 
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         // The same request object is passed to both the banner and the full-screen ad.
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

@@ -41,13 +41,13 @@ public class By_Route_Activity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_byroute_layout);
-        web = (WebView) this.findViewById(R.id.webView);
-        progressBar = (ProgressBar) this.findViewById(R.id.progressbar);
-        mProgress = (TextView) this.findViewById(R.id.intProgress);
-        mProgressLayout = (FrameLayout) this.findViewById(R.id.progressBarLayout);
+        web = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressbar);
+        mProgress = findViewById(R.id.intProgress);
+        mProgressLayout = findViewById(R.id.progressBarLayout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("By Route");
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         interstitial = new InterstitialAd(By_Route_Activity.this);
@@ -66,7 +66,7 @@ public class By_Route_Activity extends AppCompatActivity {
         // clients are set, and the alert is the only way out.
         isnetpresent = finder.isConnectingToInternet();
         if (isnetpresent) {
-            web.setWebViewClient(new By_Route_Activity.myWebClient());
+            web.setWebViewClient(new myWebClient());
             web.getSettings().setJavaScriptEnabled(true);
             web.getSettings().setDomStorageEnabled(true);
             web.getSettings().setUseWideViewPort(true);

@@ -55,17 +55,17 @@ DrawerLayout drawer;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        web = (WebView) findViewById(R.id.webView);
+        web = findViewById(R.id.webView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
-        mProgress = (TextView) findViewById(R.id.intProgress);
-        mProgressLayout = (FrameLayout) findViewById(R.id.progressBarLayout);
+        mProgress = findViewById(R.id.intProgress);
+        mProgressLayout = findViewById(R.id.progressBarLayout);
 
         setSupportActionBar(toolbar);
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
 
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -90,11 +90,11 @@ DrawerLayout drawer;
         });
 
         //------------------------------sidebar
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -122,7 +122,7 @@ DrawerLayout drawer;
     @Override
     public void onBackPressed() {
         // This local shadows the field but looks up the same view.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first, then page history is used. The exit dialog only appears
         // when neither applies.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -146,7 +146,7 @@ DrawerLayout drawer;
             case R.id.nav_by_flight:
                 // The drawer is looked up again here. The other cases use the field set in
                 // onCreate.
-                drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 getSupportActionBar().setTitle("By Flight");
                 break;
@@ -183,12 +183,12 @@ DrawerLayout drawer;
                 }
                 // This local stays in scope for the rest of the switch block. The default case
                 // below therefore assigns this local, not the drawer field.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 break;
 
             default:
-                drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 break;
         }
