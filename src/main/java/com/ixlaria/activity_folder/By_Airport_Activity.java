@@ -42,7 +42,7 @@ public class By_Airport_Activity extends AppCompatActivity
     ConnectionFinder finder;
     Boolean isnetpresent = false;
 
-    AlertDialog dlg2;
+    AlertDialog noInternetDialog;
     private Handler handler = new Handler();
 
 
@@ -242,15 +242,16 @@ public class By_Airport_Activity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                dlg2.cancel();
+                noInternetDialog.cancel();
                 finish();
 
             }
 
         });
-        // dlg2 is assigned before the button can be pressed, so the click handler can use it.
-        dlg2 = alert.create();
-        dlg2.show();
+        // noInternetDialog is assigned before the button can be pressed, so the click handler can
+        // use it.
+        noInternetDialog = alert.create();
+        noInternetDialog.show();
 
     }
 

@@ -29,7 +29,7 @@ public class By_Route_Activity extends AppCompatActivity {
     WebView web;
     Boolean isnetpresent = false;
     ConnectionFinder finder;
-    AlertDialog dlg2;
+    AlertDialog noInternetDialog;
     private TextView mProgress;
     private ProgressBar progressBar;
     private FrameLayout mProgressLayout;
@@ -112,14 +112,14 @@ public class By_Route_Activity extends AppCompatActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // dlg2 is set at creation below, before the dialog is shown, so it is non-null by
-                // the time OK can be pressed.
-                dlg2.cancel();
+                // noInternetDialog is set at creation below, before the dialog is shown, so it is
+                // non-null by the time OK can be pressed.
+                noInternetDialog.cancel();
                 finish();
             }
         });
-        dlg2 = builder.create();
-        dlg2.show();
+        noInternetDialog = builder.create();
+        noInternetDialog.show();
     }
 
     // Restyles the loaded page and removes unwanted sections via injected scripts

@@ -46,7 +46,7 @@ DrawerLayout drawer;
 
     private FrameLayout mProgressLayout;
 
-    AlertDialog dlg2,d1;
+    AlertDialog noInternetDialog, exitDialog;
     private InterstitialAd interstitial;
     private Handler handler = new Handler();
     private AdView mAdView;
@@ -132,7 +132,7 @@ DrawerLayout drawer;
             web.goBack();
         }
         else {
-            showdilog();
+            showExitDialog();
         }
     }
 
@@ -285,21 +285,21 @@ DrawerLayout drawer;
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // dlg2 is assigned before show, so it is set by the time the button can be
-                // clicked.
-                dlg2.cancel();
+                // noInternetDialog is assigned before show, so it is set by the time the button can
+                // be clicked.
+                noInternetDialog.cancel();
                 finish();
             }
         });
-        dlg2 = builder.create();
-        dlg2.show();
+        noInternetDialog = builder.create();
+        noInternetDialog.show();
 
     }
 
     /**
      * Exit confirmation, reached only from onBackPressed.
      */
-    public void showdilog() {
+    public void showExitDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         builder.setTitle("Exit Application.!");
@@ -309,8 +309,8 @@ DrawerLayout drawer;
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // d1 is created before it is shown, so it is set whenever a button fires.
-                d1.cancel();
+                // exitDialog is created before it is shown, so it is set whenever a button fires.
+                exitDialog.cancel();
             }
         });
 
@@ -318,13 +318,13 @@ DrawerLayout drawer;
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                d1.cancel();
+                exitDialog.cancel();
                 // Cancel only dismisses the dialog, while OK also finishes the activity.
                 finish();
             }
         });
-        d1 = builder.create();
-        d1.show();
+        exitDialog = builder.create();
+        exitDialog.show();
 
     }
     // Restyles the loaded page and hides unwanted parts of it
